@@ -1,0 +1,11 @@
+package ru.elterel.app.ui
+
+import androidx.compose.foundation.lazy.LazyListState
+
+/**
+ * Scrolls the detail list to its second item.
+ */
+private suspend fun scrollToWatch(listState: LazyListState) {
+    // The call suspends until the animated scroll finishes.
+    listState.animateScrollToItem(1)
+}
