@@ -1,5 +1,8 @@
 package ru.elterel.app
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusGroup
@@ -21,8 +24,12 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -58,7 +65,7 @@ import ru.elterel.app.ui.Notice
 import ru.elterel.app.ui.ZButton
 import ru.elterel.app.ui.Z
 import ru.elterel.app.ui.focusCard
-import ru.elterel.app.ui.localIsTv
+import ru.elterel.app.ui.LocalIsTv
 
 private val NAV = listOf(
     NavItem("home", "Главная", Icons.home),
@@ -68,6 +75,20 @@ private val NAV = listOf(
     NavItem("search", "Поиск", Icons.search),
     NavItem("saved", "Избранное", Icons.saved),
 )
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val app = application as ZonaApp
+        setContent {
+            MaterialTheme(colorScheme = darkColorScheme(background = Z.bg, surface = Z.bg, primary = Z.accent)) {
+                Surface(Modifier.fillMaxSize(), color = Z.bg, contentColor = Z.text) {
+                    CompositionLocalProvider(LocalIsTv provides app.isTv) { Root(app) }
+                }
+            }
+        }
+    }
+}
 
 @Composable
 fun Root(app: ZonaApp) {
@@ -130,7 +151,7 @@ private fun AppShell(app: ZonaApp, tmdb: Tmdb) {
         nav.navigate(route) { popUpTo("home") { saveState = false }; launchSingleTop = true }
     }
 
-    val tv = localIsTv.current
+    val tv = LocalIsTv.current
     if (tv) {
         // ТВ: боковое меню слева + контент/баннер справа.
         Row(Modifier.fillMaxSize(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
@@ -168,7 +189,7 @@ private fun Nav(nav: NavHostController, tmdb: Tmdb, app: ZonaApp, go: (String) -
         composable("home") {
             // The route built here must follow "detail/{type}/{id}", with id as an integer, or
             // navigation to it fails.
-            HomeScreen(tmdb, go, { t, id -> go("detail/$t/$id") })
+            HomeRoute(tmdb, go, { t, id -> go("detail/$t/$id") })
         }
         composable(
             "list/{type}?country={country}&sort={sort}",
@@ -178,25 +199,25 @@ private fun Nav(nav: NavHostController, tmdb: Tmdb, app: ZonaApp, go: (String) -
                 navArgument("sort") { type = NavType.StringType; defaultValue = "popular" },
             ),
         ) {
-            ListScreen(tmdb, go, { t, id -> go("detail/$t/$id") })
+            ListRoute(it, tmdb, go, { t, id -> go("detail/$t/$id") })
         }
         composable("collections") {
-            CollectionsScreen(tmdb, go)
+            CollectionsRoute(tmdb, go)
         }
         composable(
             "collection/{id}",
             arguments = listOf(navArgument("id") { type = NavType.IntType }),
         ) {
-            CollectionScreen(tmdb, { t, id -> go("detail/$t/$id") })
+            CollectionRoute(it, tmdb, { t, id -> go("detail/$t/$id") })
         }
         composable(
             "search?q={q}",
             arguments = listOf(navArgument("q") { type = NavType.StringType; defaultValue = "" }),
         ) {
-            SearchScreen(tmdb, { t, id -> go("detail/$t/$id") })
+            SearchRoute(it, tmdb, { t, id -> go("detail/$t/$id") })
         }
         composable("saved") {
-            SavedScreen(tmdb, app, { t, id -> go("detail/$t/$id") })
+            SavedRoute(tmdb, app, { t, id -> go("detail/$t/$id") })
         }
         composable(
             "detail/{type}/{id}",
@@ -205,7 +226,7 @@ private fun Nav(nav: NavHostController, tmdb: Tmdb, app: ZonaApp, go: (String) -
                 navArgument("id") { type = NavType.IntType },
             ),
         ) {
-            DetailScreen(tmdb, app, { t, id -> go("detail/$t/$id") }, go)
+            DetailRoute(it, tmdb, app, { t, id -> go("detail/$t/$id") }, go)
         }
     }
 }

@@ -40,8 +40,9 @@ data class RemoteConfig(
     }
 
     companion object {
-        const val SITE = "https://cinema.example"
-        private const val URL = "$SITE/config.js"
+        /** The site's address: the system property `zona.site`, read at each use, or the given one. */
+        val SITE get() = System.getProperty("zona.site", "https://cinema.example")
+        private val URL get() = "$SITE/config.js"
         private const val PREFS = "remote_config"
         private const val KEY_RAW = "config_js"
 

@@ -7,7 +7,7 @@ import ru.elterel.app.data.Collection
 /**
  * Only use this when load is Load.Err; any other state makes the cast throw.
  */
-private class CollectionLoadErrorNotice(
+internal class CollectionLoadErrorNotice(
     private val load: Load<Pair<Collection, Map<Int, String>>>,
 ) {
     @Composable

@@ -9,13 +9,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import ru.elterel.app.data.Collection
 
-private class CollectionOverview(private val collection: Collection) {
+internal class CollectionOverview(private val collection: Collection) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         // Overview paragraph: 22sp line height on 14sp text, with 16dp bottom padding separating
         // it from the next item.
         Text(
-            collection.overview,
+            collection.overview.orEmpty(),
             color = Z.text,
             fontSize = 14.sp,
             lineHeight = 22.sp,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import ru.elterel.app.data.Collection
 import ru.elterel.app.data.Tmdb
 
-private class CollectionStackItem(
+internal class CollectionStackItem(
     private val tmdb: Tmdb,
     private val nav: (String) -> Unit,
 ) {

@@ -7,7 +7,7 @@ import ru.elterel.app.data.Collection
 /**
  * Heading row of a collection page; itemScope is not used.
  */
-private class CollectionTitle(private val collection: Collection) {
+internal class CollectionTitle(private val collection: Collection) {
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {
         H1(collection.cleanName)

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class CollectionsStatusItem(
+internal class CollectionsStatusItem(
     private val errorState: MutableState<String?>,
     private val loadingState: MutableState<Boolean>,
 ) {

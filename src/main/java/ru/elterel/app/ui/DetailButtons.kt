@@ -10,7 +10,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.unit.dp
 
-private class DetailButtons(
+internal class DetailButtons(
     private val playerUrl: String?,
     private val watchFocus: FocusRequester,
     private val watch: () -> Unit,

@@ -17,7 +17,7 @@ import coil3.compose.AsyncImage
 import ru.elterel.app.data.Detail
 import ru.elterel.app.data.Tmdb
 
-private class DetailPoster(
+internal class DetailPoster(
     private val tmdb: Tmdb,
     private val d: Detail,
 ) {

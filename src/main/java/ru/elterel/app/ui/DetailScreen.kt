@@ -96,7 +96,7 @@ fun DetailScreen(tmdb: Tmdb, saved: SavedStore, type: String, id: Int, open: (St
             is Load.Ok -> {
                 val (detail, genres) = data.value
                 if (tmdb.isBlocked(detail)) {
-                    item { BlockedContent(type) }
+                    item { with(DetailUnavailableItem(type)) { Content() } }
                     // Ends the list here so that a blocked item shows only the blocked notice.
                     return@LazyColumn
                 }
@@ -117,7 +117,7 @@ fun DetailScreen(tmdb: Tmdb, saved: SavedStore, type: String, id: Int, open: (St
                                             onClick = { runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(playerUrl))) } },
                                             modifier = Modifier.focusRequester(watchFocus),
                                         ) { Text("▶ Смотреть") }
-                                        ZButton(if (isSaved) "★" else "☆", isActive = isSaved) { saved.toggle(detail.mediaItem(type)) }
+                                        ZButton(if (isSaved) "★" else "☆", active = isSaved) { saved.toggle(detail.mediaItem(type)) }
                                     }
                                 }
                             }
@@ -129,7 +129,7 @@ fun DetailScreen(tmdb: Tmdb, saved: SavedStore, type: String, id: Int, open: (St
                                     // Index 1 is the item right after "top". That is the inline
                                     // player whenever one exists.
                                     Button(onClick = { scope.launch { listState.animateScrollToItem(1) } }) { Text("▶ Смотреть") }
-                                    ZButton(if (isSaved) "★" else "☆", isActive = isSaved) { saved.toggle(detail.mediaItem(type)) }
+                                    ZButton(if (isSaved) "★" else "☆", active = isSaved) { saved.toggle(detail.mediaItem(type)) }
                                 }
                             }
                         }
@@ -137,7 +137,7 @@ fun DetailScreen(tmdb: Tmdb, saved: SavedStore, type: String, id: Int, open: (St
                         Overview(detail)
                     }
                 }
-                if (player != null) item(key = "player") { Column { with(player) { Render() } } }
+                if (player != null) item(key = "player") { Column { InlinePlayer(player) } }
                 item(key = "tabs") { Column { DetailTabs(tmdb, detail, genres, open, context) } }
 
                 // Parts that are not visible are dropped, and the rest are ordered by id. A
@@ -146,8 +146,8 @@ fun DetailScreen(tmdb: Tmdb, saved: SavedStore, type: String, id: Int, open: (St
                 if (parts != null && parts.size > 1) {
                     // parts can only be non-null when a collection was loaded for
                     // belongsToCollection, so the non-null assertions here hold.
-                    item(key = "colh") { Column { SectionHead("Все части «${detail.belongsToCollection!!.name}»") { nav("collection/${detail.belongsToCollection!!.id}") } } }
-                    item(key = "colgrid") { Column { WithColumnsFixed { cols -> CardGrid(parts, cols) { m -> MovieCard(m, tmdb, genres, open) } } } }
+                    item(key = "colh") { Column { SectionTitle("Все части «${detail.belongsToCollection!!.name}»") { nav("collection/${detail.belongsToCollection!!.id}") } } }
+                    item(key = "colgrid") { Column { WithColumnsFixed { cols -> CardGrid(parts, cols) { m -> MediaCard(m, "movie", tmdb, genres, open) } } } }
                 }
             }
         }
@@ -166,7 +166,7 @@ fun DetailScreen(tmdb: Tmdb, saved: SavedStore, type: String, id: Int, open: (St
 }
 
 @Composable
-private fun DetailInfo(detail: Detail, type: String, centered: Boolean = false) {
+fun DetailInfo(detail: Detail, type: String, centered: Boolean = false) {
     val ta = if (centered) TextAlign.Center else TextAlign.Start
     Text(detail.displayTitle, fontSize = 24.sp, fontWeight = FontWeight.Bold, color = Z.text, lineHeight = 30.sp, textAlign = ta, modifier = Modifier.fillMaxWidth())
     if (detail.originalDisplay != "" && detail.originalDisplay != detail.displayTitle) Text(detail.originalDisplay, fontSize = 14.sp, color = Z.muted, textAlign = ta, modifier = Modifier.fillMaxWidth().padding(top = 2.dp))
@@ -198,14 +198,14 @@ private fun Fact(label: String, value: String) {
 }
 
 @Composable
-private fun Overview(detail: Detail) {
+fun Overview(detail: Detail) {
     val o = detail.overview
     if (o == null || o.isBlank()) return
     Text(o, fontSize = 14.sp, color = Z.text, lineHeight = 23.sp, modifier = Modifier.padding(bottom = 16.dp))
 }
 
 @Composable
-private fun DetailTabs(tmdb: Tmdb, detail: Detail, genres: Map<Int, String>, open: (String, Int) -> Unit, context: android.content.Context) {
+fun DetailTabs(tmdb: Tmdb, detail: Detail, genres: Map<Int, String>, open: (String, Int) -> Unit, context: android.content.Context) {
     // Only the first YouTube trailer or teaser is used. When there is none, the trailer tab is
     // never added, so video!! below only runs when video exists.
     val video = detail.videos?.results?.firstOrNull { it.site == "YouTube" && (it.type == "Trailer" || it.type == "Teaser") }
@@ -216,7 +216,7 @@ private fun DetailTabs(tmdb: Tmdb, detail: Detail, genres: Map<Int, String>, ope
     val isTv = LocalIsTv.current
     Row(Modifier.padding(top = 12.dp, bottom = 16.dp).let { if (!isTv) it.fillMaxWidth() else it }, horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
         tabs.forEach { (key, label) ->
-            ZButton(label, if (!isTv) Modifier.weight(1f) else Modifier, isActive = tab == key) {
+            ZButton(label, if (!isTv) Modifier.weight(1f) else Modifier, active = tab == key) {
                 if (key == "trailer") { val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=${video!!.key}")); runCatching { context.startActivity(intent) } } else tab = key
             }
         }
@@ -238,7 +238,7 @@ private fun DetailTabs(tmdb: Tmdb, detail: Detail, genres: Map<Int, String>, ope
         // Up to 12 visible recommendations are kept, counted after filtering.
         val rec = detail.recommendations?.results?.filter { tmdb.visible(it) }?.take(12) ?: emptyList()
         if (rec.isEmpty()) Notice("Похожих не нашлось.") else WithColumnsFixed { cols ->
-            CardGrid(rec, cols) { rm -> MovieCard(rm, tmdb, genres, open) }
+            CardGrid(rec, cols) { rm -> MediaCard(rm, null, tmdb, genres, open) }
         }
     }
 }

@@ -41,14 +41,14 @@ internal class DetailScreenItem(
     @Composable
     fun LazyItemScope.Content() {
         val poster: @Composable (Modifier) -> Unit = { mod ->
-            DetailPoster(tmdb, detail, mod)
+            DetailPoster(tmdb, detail).Content(mod)
         }
         // On TV this opens the player directly and requires playerUrl to be non-null, since !!
-        // throws otherwise; on other devices it runs watchFromList in the given scope to move
+        // throws otherwise; on other devices it runs scrollToWatch in the given scope to move
         // listState instead.
         val onWatch: () -> Unit = {
             if (tv) context.startActivity(PlayerActivity.intent(context, playerUrl!!, detail.displayTitle))
-            else scope.launch { watchFromList(listState) }
+            else scope.launch { scrollToWatch(listState) }
         }
         // The year is the first four characters of date, so "2019-05-30" gives "2019"; a null date
         // gives an empty year.
@@ -57,7 +57,7 @@ internal class DetailScreenItem(
                 detail.date?.take(4) ?: ""))
         }
         val savedLabel = if (isSaved) "В избранном" else "В избранное"
-        val buttons: @Composable () -> Unit = { DetailButtons(playerUrl, watchFocus, onWatch, savedLabel, isSaved, onSave) }
+        val buttons: @Composable () -> Unit = { DetailButtons(playerUrl, watchFocus, onWatch, savedLabel, isSaved, onSave).Content() }
         // Layout is side-by-side on any TV, or on screens wider than 600dp; exactly 600dp still
         // gets the phone layout.
         val isWide = tv || LocalContext.current.resources.configuration.screenWidthDp > 600
@@ -91,8 +91,8 @@ internal class DetailScreenItem(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
                 ) {
-                    // Only the phone layout asks DetailInfo for the details link.
-                    DetailInfo(detail, type, showDetailsLink = true)
+                    // Only the phone layout centres DetailInfo.
+                    DetailInfo(detail, type, centered = true)
                 }
 
                 // Watch and save buttons

@@ -3,7 +3,7 @@ package ru.elterel.app.ui
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class DetailUnavailableItem(
+internal class DetailUnavailableItem(
     private val type: String,
 ) {
     @Composable

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyListState
 /**
  * Scrolls the detail list to its second item.
  */
-private suspend fun scrollToWatch(listState: LazyListState) {
+internal suspend fun scrollToWatch(listState: LazyListState) {
     // The call suspends until the animated scroll finishes.
     listState.animateScrollToItem(1)
 }

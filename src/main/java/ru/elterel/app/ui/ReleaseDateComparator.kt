@@ -3,7 +3,7 @@ package ru.elterel.app.ui
 import ru.elterel.app.data.MediaItem
 
 // Items without a release date sort last.
-private class ReleaseDateComparator<T> : Comparator<T> {
+internal class ReleaseDateComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
         val ra = (a as MediaItem).releaseDate
         val rb = (b as MediaItem).releaseDate

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import ru.elterel.app.data.MediaItem
 import ru.elterel.app.data.Tmdb
 
-private class WithColumnsFixedItem(
+internal class WithColumnsFixedItem(
     val parts: List<MediaItem>,
     val tmdb: Tmdb,
     val genres: Map<Int, String>,

@@ -24,3 +24,6 @@ object ZonaPalette {
     val bb         = Color(0xFF283949)
     val badge      = Color(0xFF3F453F)
 }
+
+/** Короткое имя палитры для экранов. */
+val Z = ZonaPalette

@@ -1,0 +1,62 @@
+package ru.elterel.app
+
+import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import java.io.File
+import java.nio.ByteBuffer
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start command (see README): the stub, then MainActivity on a phone or, with -Dzona.tv=true, on a TV;
+ * prints what the screen shows and saves it to target/screen.png. Not a test: surefire runs it only by name.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class RunApp {
+    private val tv = System.getProperty("zona.tv") == "true"
+    private val stub = object : org.junit.rules.ExternalResource() {
+        override fun before() {
+            RuntimeEnvironment.setQualifiers(if (tv) "w960dp-h540dp-land" else "w411dp-h891dp")
+            // The first NIO-buffer call into native graphics must come from this thread: made first on
+            // coil's decoder thread, it aborts the JVM (JniConstants: class not found).
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
+        }
+    }
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(stub).around(StubRule(tv)).around(compose)
+
+    @Test
+    fun run() {
+        compose.waitUntil(30_000) { compose.onAllNodesWithText("Популярные фильмы").fetchSemanticsNodes().isNotEmpty() }
+        // Posters decode off the main thread; a title's fallback text goes when its image is in.
+        runCatching { compose.waitUntil(10_000) { compose.onAllNodesWithText("Звёздный рубеж").fetchSemanticsNodes().size == 1 } }
+        Thread.sleep(500) // coil's crossfade runs on the wall clock
+        println(compose.onRoot().printToString())
+        compose.waitForIdle()
+        val window = compose.activity.window
+        val bitmap = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
+        var result = -1
+        compose.runOnUiThread {
+            PixelCopy.request(window, bitmap, { result = it }, Handler(Looper.getMainLooper()))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        check(result == PixelCopy.SUCCESS)
+        File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: target/screen.png")
+    }
+}
