@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
@@ -12,7 +12,6 @@ import java.io.File
 import java.nio.ByteBuffer
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -27,28 +26,24 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RunApp {
     private val tv = System.getProperty("zona.tv") == "true"
-    private val stub = object : org.junit.rules.ExternalResource() {
-        override fun before() {
-            RuntimeEnvironment.setQualifiers(if (tv) "w960dp-h540dp-land" else "w411dp-h891dp")
-            // The first NIO-buffer call into native graphics must come from this thread: made first on
-            // coil's decoder thread, it aborts the JVM (JniConstants: class not found).
-            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
-        }
-    }
-    private val compose = createAndroidComposeRule<MainActivity>()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(stub).around(StubRule(tv)).around(compose)
+    @get:Rule val app = AppRule()
+    @get:Rule val compose = createEmptyComposeRule()
 
     @Test
     fun run() {
-        compose.waitUntil(30_000) { compose.onAllNodesWithText("Популярные фильмы").fetchSemanticsNodes().isNotEmpty() }
+        if (!tv) RuntimeEnvironment.setQualifiers("w411dp-h891dp")
+        // The first NIO-buffer call into native graphics must come from this thread: made first on
+        // coil's decoder thread, it aborts the JVM (JniConstants: class not found).
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
+        val scenario = app.launch(tv)
+        compose.waitFor("Популярные")
         // Posters decode off the main thread; a title's fallback text goes when its image is in.
-        runCatching { compose.waitUntil(10_000) { compose.onAllNodesWithText("Звёздный рубеж").fetchSemanticsNodes().size == 1 } }
+        runCatching { compose.waitUntil(10_000) { compose.onAllNodesWithText("Звёздный рубеж", useUnmergedTree = true).fetchSemanticsNodes().size == 1 } }
         Thread.sleep(500) // coil's crossfade runs on the wall clock
         println(compose.onRoot().printToString())
         compose.waitForIdle()
-        val window = compose.activity.window
+        lateinit var window: android.view.Window
+        scenario.onActivity { window = it.window }
         val bitmap = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
         var result = -1
         compose.runOnUiThread {
