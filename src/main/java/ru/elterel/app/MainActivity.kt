@@ -81,7 +81,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         val app = application as ZonaApp
         setContent {
-            MaterialTheme(colorScheme = darkColorScheme(background = Z.bg, surface = Z.bg, primary = Z.accent)) {
+            MaterialTheme(colorScheme = darkColorScheme(background = Z.bg, surface = Z.bg, primary = Z.accent, onPrimary = Color.White)) {
                 Surface(Modifier.fillMaxSize(), color = Z.bg, contentColor = Z.text) {
                     CompositionLocalProvider(LocalIsTv provides app.isTv) { Root(app) }
                 }

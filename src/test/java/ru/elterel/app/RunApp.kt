@@ -39,16 +39,19 @@ class RunApp {
         compose.waitFor("Популярные")
         // Posters decode off the main thread; a title's fallback text goes when its image is in.
         runCatching { compose.waitUntil(10_000) { compose.onAllNodesWithText("Звёздный рубеж", useUnmergedTree = true).fetchSemanticsNodes().size == 1 } }
-        Thread.sleep(500) // coil's crossfade runs on the wall clock
         println(compose.onRoot().printToString())
         compose.waitForIdle()
         lateinit var window: android.view.Window
         scenario.onActivity { window = it.window }
         val bitmap = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
         var result = -1
-        compose.runOnUiThread {
-            PixelCopy.request(window, bitmap, { result = it }, Handler(Looper.getMainLooper()))
-            shadowOf(Looper.getMainLooper()).idle()
+        // coil's crossfade starts at the first draw and runs on the wall clock: draw, wait it out, draw again.
+        repeat(2) {
+            if (it == 1) Thread.sleep(500)
+            compose.runOnUiThread {
+                PixelCopy.request(window, bitmap, { result = it }, Handler(Looper.getMainLooper()))
+                shadowOf(Looper.getMainLooper()).idle()
+            }
         }
         check(result == PixelCopy.SUCCESS)
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
