@@ -1,3 +1,4 @@
+// The stub site's config.js (stubs/StubServer.kt serves it, {site} replaced by its own address).
 window.APP_CONFIG = {
   apiKey: "stub-key",
   apiBase: "{site}/api/3",
