@@ -31,7 +31,10 @@ class ShellTest {
         compose.mainClock.autoAdvance = false
         rule.launch()
         listOf(2_000L, 4_000L, 6_000L).forEachIndexed { i, wait ->
-            compose.waitUntil(timeoutMillis = 15_000) { rule.server.configRequests == i + 1 }
+            compose.waitUntil("attempt ${i + 1}", 15_000) { rule.server.configRequests == i + 1 }
+            // The stub counts a request before the app has its answer: let the app reach its wait first.
+            Thread.sleep(300)
+            compose.waitForIdle()
             compose.mainClock.advanceTimeBy(wait - 100)
             Thread.sleep(300)
             assertEquals(i + 1, rule.server.configRequests)
