@@ -23,9 +23,11 @@ class Tmdb(private val http: OkHttpClient, val cfg: RemoteConfig) {
     suspend fun detail(type: String, id: Int): Detail =
         get("$type/$id", "append_to_response" to "credits,videos,recommendations,external_ids")
 
-    /** Жанры фильмов и сериалов вместе: id → название. */
-    suspend fun genreMap(): Map<Int, String> =
-        listOf("movie", "tv").flatMap { get<Genres>("genre/$it/list").genres }.associate { it.id to it.name }
+    private var genres: Map<Int, String>? = null
+
+    /** Жанры фильмов и сериалов вместе: id → название; загружаются один раз. */
+    suspend fun genreMap(): Map<Int, String> = genres
+        ?: listOf("movie", "tv").flatMap { get<Genres>("genre/$it/list").genres }.associate { it.id to it.name }.also { genres = it }
 
     suspend fun collection(id: Int): Collection = get("collection/$id")
 
