@@ -4,12 +4,15 @@ import android.content.pm.PackageManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.Dispatchers
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +37,14 @@ class AppRule : ExternalResource() {
         return ActivityScenario.launch(MainActivity::class.java)
     }
 }
+
+/**
+ * The compose rule for MainActivity's tests. Effects resume on the main thread, as in the app: with ui-test's
+ * default dispatcher, an effect coming back from `withContext(Dispatchers.IO)` would run the next frame on the IO
+ * thread, racing the test's own frames. Effects' delays then run on the main looper's clock.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun composeRule() = createEmptyComposeRule(Dispatchers.Main)
 
 fun ComposeTestRule.has(text: String) = onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 

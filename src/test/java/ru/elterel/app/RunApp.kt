@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
@@ -27,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode
 class RunApp {
     private val tv = System.getProperty("zona.tv") == "true"
     @get:Rule val app = AppRule()
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = composeRule()
 
     @Test
     fun run() {

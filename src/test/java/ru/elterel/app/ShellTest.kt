@@ -1,11 +1,12 @@
 package ru.elterel.app
 
 import android.content.Intent
+import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.getBoundsInRoot
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -20,7 +21,7 @@ import ru.elterel.app.player.PlayerActivity
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
     @get:Rule val rule = AppRule()
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = composeRule()
 
     private fun top(text: String) = compose.onNodeWithText(text).getBoundsInRoot().top
 
@@ -28,20 +29,18 @@ class ShellTest {
     fun startRetriesFourTimesWithGrowingWaitsThenOffersToRetry() {
         val config = rule.server.configJs
         rule.server.configJs = null
-        compose.mainClock.autoAdvance = false
         rule.launch()
+        val looper = shadowOf(Looper.getMainLooper())
         listOf(2_000L, 4_000L, 6_000L).forEachIndexed { i, wait ->
             compose.waitUntil("attempt ${i + 1}", 15_000) { rule.server.configRequests == i + 1 }
-            // The stub counts a request before the app has its answer: let the app reach its wait first.
-            Thread.sleep(300)
+            Thread.sleep(300) // the stub counts a request before the app has its answer
             compose.waitForIdle()
-            compose.mainClock.advanceTimeBy(wait - 100)
+            looper.idleFor(Duration.ofMillis(wait - 100))
             Thread.sleep(300)
             assertEquals(i + 1, rule.server.configRequests)
-            compose.mainClock.advanceTimeBy(100)
+            looper.idleFor(Duration.ofMillis(100))
         }
-        compose.waitUntil(timeoutMillis = 15_000) { rule.server.configRequests == 4 }
-        compose.mainClock.autoAdvance = true
+        compose.waitUntil("attempt 4", 15_000) { rule.server.configRequests == 4 }
         compose.waitFor("Не удалось подключиться: Нет соединения с сервером")
         assertEquals(4, rule.server.configRequests)
         rule.server.configJs = config
