@@ -41,7 +41,8 @@ class AppRule : ExternalResource() {
 /**
  * The compose rule for MainActivity's tests. Effects resume on the main thread, as in the app: with ui-test's
  * default dispatcher, an effect coming back from `withContext(Dispatchers.IO)` would run the next frame on the IO
- * thread, racing the test's own frames. Effects' delays then run on the main looper's clock.
+ * thread, racing the test's own frames. Effects' delays then run on the main looper's clock. (Coil then fetches
+ * posters on the main thread and fails, so posters show their fallback titles in these tests.)
  */
 @OptIn(ExperimentalTestApi::class)
 fun composeRule() = createEmptyComposeRule(Dispatchers.Main)

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
@@ -26,7 +27,10 @@ import org.robolectric.annotation.GraphicsMode
 class RunApp {
     private val tv = System.getProperty("zona.tv") == "true"
     @get:Rule val app = AppRule()
-    @get:Rule val compose = composeRule()
+    // ui-test's own dispatcher here, not composeRule()'s main-thread one: under that, coil fetches posters on the
+    // main thread and fails (NetworkOnMainThreadException). Its race with effects' frames (see composeRule) showed
+    // only in tests that click through screens, not in this one launch and wait.
+    @get:Rule val compose = createEmptyComposeRule()
 
     @Test
     fun run() {
