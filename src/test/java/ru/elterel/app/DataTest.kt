@@ -98,6 +98,6 @@ class DataTest {
     @Test
     fun collectionPartsSortByReleaseDateWithUndatedLast() {
         val parts = listOf(MediaItem(1, releaseDate = ""), MediaItem(2, releaseDate = "2023-05-07"), MediaItem(3), MediaItem(4, releaseDate = "2019-11-20"))
-        assertEquals(listOf(4, 2, 1, 3), parts.sortedWith(ReleaseDateComparator<MediaItem>()).map { it.id })
+        assertEquals(listOf(4, 2, 1, 3), parts.sortedWith(ReleaseDateComparator()).map { it.id })
     }
 }

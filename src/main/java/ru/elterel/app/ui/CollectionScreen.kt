@@ -6,7 +6,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import ru.elterel.app.data.MediaItem
 import ru.elterel.app.data.Tmdb
 
 /** Коллекция: название, описание и видимые части по дате выхода. */
@@ -21,7 +20,7 @@ fun CollectionScreen(tmdb: Tmdb, id: Int, open: (String, Int) -> Unit) {
                 val (collection, genres) = data.value
                 item { CollectionTitle(collection)(this) }
                 if (!collection.overview.isNullOrBlank()) item { CollectionOverview(collection)(this) }
-                val parts = collection.parts.filter { tmdb.visible(it) }.sortedWith(ReleaseDateComparator<MediaItem>())
+                val parts = collection.parts.filter { tmdb.visible(it) }.sortedWith(ReleaseDateComparator())
                 item { with(WithColumnsFixedItem(parts, tmdb, genres, open)) { invoke() } }
             }
         }

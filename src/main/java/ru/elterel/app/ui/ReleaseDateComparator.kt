@@ -3,11 +3,9 @@ package ru.elterel.app.ui
 import ru.elterel.app.data.MediaItem
 
 // Items without a release date sort last.
-internal class ReleaseDateComparator<T> : Comparator<T> {
-    override fun compare(a: T, b: T): Int {
-        val ra = (a as MediaItem).releaseDate
-        val rb = (b as MediaItem).releaseDate
+internal class ReleaseDateComparator : Comparator<MediaItem> {
+    override fun compare(a: MediaItem, b: MediaItem): Int {
         // Null or empty dates become "9999", sorting after any real year.
-        return compareValues(ra.orEmpty().ifEmpty { "9999" }, rb.orEmpty().ifEmpty { "9999" })
+        return compareValues(a.releaseDate.orEmpty().ifEmpty { "9999" }, b.releaseDate.orEmpty().ifEmpty { "9999" })
     }
 }
