@@ -1,9 +1,11 @@
 package ru.elterel.app.ui
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
@@ -39,6 +41,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ru.elterel.app.data.Detail
 import ru.elterel.app.data.SavedStore
@@ -70,11 +73,7 @@ private fun runtimeText(min: Int?): String {
 fun DetailScreen(tmdb: Tmdb, saved: SavedStore, type: String, id: Int, open: (String, Int) -> Unit, nav: (String) -> Unit) {
     val context = LocalContext.current
     val tv = LocalIsTv.current
-    val data = rememberLoad(type, id) {
-        val d = tmdb.detail(type, id)
-        val genres = tmdb.genreMap()
-        d to genres
-    }
+    val data = rememberLoad(type, id) { tmdb.detail(type, id) to tmdb.genreMap() }
     // Collections are only loaded for movies
     val col = (data as? Load.Ok)?.value?.first?.belongsToCollection?.takeIf { type == "movie" }
     // Keyed on the collection id, so the collection loads again only when the id changes. It stays
@@ -159,7 +158,7 @@ fun DetailScreen(tmdb: Tmdb, saved: SavedStore, type: String, id: Int, open: (St
             runCatching { watchFocus.requestFocus() }
             // The scroll back to the top runs after the focus request, so the list ends at the
             // first item.
-            kotlinx.coroutines.delay(50)
+            delay(50)
             listState.scrollToItem(0)
         }
     }
@@ -181,7 +180,7 @@ fun DetailInfo(detail: Detail, type: String, centered: Boolean = false) {
         val runtime = detail.runtime ?: detail.episodeRunTime.firstOrNull()
         if (detail.date != null) Fact("Дата выхода", ruDate(detail.date))
         if (detail.productionCountries.isNotEmpty()) Fact("Страна", detail.productionCountries.joinToString(", ") { it.name })
-        if (detail.genres.isNotEmpty()) Row(verticalAlignment = androidx.compose.ui.Alignment.Top) { Text("Жанры", Modifier.width(110.dp), color = Z.muted, fontSize = 14.sp); FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) { detail.genres.forEach { g -> Text(g.name, fontSize = 12.sp, color = Z.text, modifier = Modifier.clip(RoundedCornerShape(5.dp)).background(Z.panel2).padding(horizontal = 8.dp, vertical = 2.dp)) } } }
+        if (detail.genres.isNotEmpty()) Row(verticalAlignment = Alignment.Top) { Text("Жанры", Modifier.width(110.dp), color = Z.muted, fontSize = 14.sp); FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) { detail.genres.forEach { g -> Text(g.name, fontSize = 12.sp, color = Z.text, modifier = Modifier.clip(RoundedCornerShape(5.dp)).background(Z.panel2).padding(horizontal = 8.dp, vertical = 2.dp)) } } }
         if (directors.isNotEmpty()) Fact(if (type == "tv") "Создатели" else "Режиссёр", directors.joinToString(", "))
         if (writers.isNotEmpty()) Fact("Сценарий", writers.joinToString(", "))
         if (runtime != null && runtime > 0) Fact("Время", runtimeText(runtime))
@@ -191,7 +190,7 @@ fun DetailInfo(detail: Detail, type: String, centered: Boolean = false) {
 
 @Composable
 private fun Fact(label: String, value: String) {
-    Row(verticalAlignment = androidx.compose.ui.Alignment.Top) {
+    Row(verticalAlignment = Alignment.Top) {
         Text(label, Modifier.width(110.dp), color = Z.muted, fontSize = 14.sp)
         Text(value, fontSize = 14.sp, color = Z.text)
     }
@@ -205,7 +204,7 @@ fun Overview(detail: Detail) {
 }
 
 @Composable
-fun DetailTabs(tmdb: Tmdb, detail: Detail, genres: Map<Int, String>, open: (String, Int) -> Unit, context: android.content.Context) {
+fun DetailTabs(tmdb: Tmdb, detail: Detail, genres: Map<Int, String>, open: (String, Int) -> Unit, context: Context) {
     // Only the first YouTube trailer or teaser is used. When there is none, the trailer tab is
     // never added, so video!! below only runs when video exists.
     val video = detail.videos?.results?.firstOrNull { it.site == "YouTube" && (it.type == "Trailer" || it.type == "Teaser") }
@@ -226,9 +225,9 @@ fun DetailTabs(tmdb: Tmdb, detail: Detail, genres: Map<Int, String>, open: (Stri
         val cast = detail.credits?.cast?.take(18) ?: emptyList()
         if (cast.isEmpty()) Notice("Нет данных об актёрах.") else WithColumnsFixed { cols ->
             CardGrid(cast, cols + 1) { member ->
-                val role = member.character; val img = tmdb.img(member.profilePath, "w185")
+                val role = member.character
                 Column(Modifier.fillMaxWidth()) {
-                    Poster(img, fallback = member.name, modifier = Modifier.fillMaxWidth().aspectRatio(2f / 3f), rounded = MaterialTheme.shapes.medium)
+                    Poster(tmdb.img(member.profilePath, "w185"), fallback = member.name, modifier = Modifier.fillMaxWidth().aspectRatio(2f / 3f), rounded = MaterialTheme.shapes.medium)
                     Text(member.name, fontSize = 13.sp, fontWeight = FontWeight.Bold, color = Z.text, maxLines = 2, modifier = Modifier.padding(top = 8.dp))
                     if (role != null && role != "") Text(role, fontSize = 11.sp, color = Z.muted, maxLines = 1)
                 }
@@ -248,9 +247,9 @@ fun <T> CardGrid(items: List<T>, columns: Int, content: @Composable (T) -> Unit)
     // columns must be greater than zero, because chunked throws otherwise.
     Column { items.chunked(columns).forEach { row ->
         Row(Modifier.fillMaxWidth().padding(bottom = 20.dp), horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.Top) {
-            row.forEach { m -> androidx.compose.foundation.layout.Box(Modifier.weight(1f), contentAlignment = androidx.compose.ui.Alignment.TopStart) { content(m) } }
+            row.forEach { m -> Box(Modifier.weight(1f), contentAlignment = Alignment.TopStart) { content(m) } }
             // Empty cells keep the last row aligned with the grid
-            repeat(columns - row.size) { androidx.compose.foundation.layout.Box(Modifier.weight(1f)) }
+            repeat(columns - row.size) { Box(Modifier.weight(1f)) }
         }
     } }
 }
