@@ -31,12 +31,12 @@ data class RemoteConfig(
     fun playerUrl(type: String, tmdbId: Int, imdbId: String?): String? {
         // Only the first src attribute in playerHtml is used, and its quotes must not appear
         // inside the value.
-        val tag = Regex("""src\s*=\s*["']([^"']+)["']""").find(playerHtml)?.groupValues?.get(1) ?: return null
+        val src = Regex("""src\s*=\s*["']([^"']+)["']""").find(playerHtml)?.groupValues?.get(1) ?: return null
         // Without an IMDb id, the exact text "imdb={imdb_id}" becomes a TMDB parameter. Any other
         // {imdb_id} is replaced with an empty string.
-        val id = if (imdbId.isNullOrBlank()) tag.replace("imdb={imdb_id}", "tmdb={tmdb_id}") else tag
+        val template = if (imdbId.isNullOrBlank()) src.replace("imdb={imdb_id}", "tmdb={tmdb_id}") else src
         // For example, "?tmdb={tmdb_id}&t={type}" with 550 and "movie" gives "?tmdb=550&t=movie".
-        return id.replace("{imdb_id}", imdbId ?: "").replace("{tmdb_id}", tmdbId.toString()).replace("{type}", type)
+        return template.replace("{imdb_id}", imdbId ?: "").replace("{tmdb_id}", tmdbId.toString()).replace("{type}", type)
     }
 
     companion object {
@@ -110,9 +110,9 @@ data class RemoteConfig(
             val playerHtml = str(js, "playerHtml") ?: ""
 
             val blockedIds = list(js, "blockedIds")
-            val c = list(js, "blockedCountries").map { it.uppercase() }.toMutableSet()
+            val blockedCountries = list(js, "blockedCountries").map { it.uppercase() }.toMutableSet()
             // Запрет RU распространяется и на SU.
-            if ("RU" in c) { c += "SU" }
+            if ("RU" in blockedCountries) { blockedCountries += "SU" }
             val blockedLanguages = list(js, "blockedLanguages").map { it.lowercase() }.toMutableSet()
             // A blocked RU country also blocks the "ru" language, in any case.
             if ("RU" in list(js, "blockedCountries").map { it.uppercase() }) blockedLanguages += "ru"
@@ -129,7 +129,7 @@ data class RemoteConfig(
                 language = language,
                 playerHtml = playerHtml,
                 blockedIds = blockedIds,
-                blockedCountries = c,
+                blockedCountries = blockedCountries,
                 blockedLanguages = blockedLanguages,
                 adHtml = adHtml,
                 adHeight = (num(js, "adHeight") ?: 100).coerceIn(40, 400),
