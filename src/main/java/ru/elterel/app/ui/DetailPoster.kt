@@ -30,7 +30,7 @@ internal class DetailPoster(
                 .aspectRatio(2f / 3f)
                 .clip(RoundedCornerShape(8.dp))
                 .background(Z.panel2)
-                .border(1.dp, Z.bb, RoundedCornerShape(8.dp)),
+                .border(1.dp, Z.border, RoundedCornerShape(8.dp)),
             contentAlignment = Alignment.TopStart,
         ) {
             // Crop fills the whole box. The title doubles as the image's content description.

@@ -21,7 +21,7 @@ object ZonaPalette {
     val accentHover= Color(0xFF247BCF)
     val good       = Color(0xFF4DB22E)
     val mid        = Color(0xFFFF5722)
-    val bb         = Color(0xFF283949)
+    val border     = Color(0xFF283949)
     val badge      = Color(0xFF3F453F)
 }
 
